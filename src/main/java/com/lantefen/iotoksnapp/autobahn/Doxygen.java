@@ -1,0 +1,7 @@
+package com.lantefen.iotoksnapp.autobahn;
+
+/**
+ * Empty placeholder class.
+ */
+abstract class Doxygen {
+}
