@@ -255,8 +255,8 @@ public class FragmentControlEquip extends Fragment {
                             for (int i = 0; i < contValue.length(); i++) {
                                 JSONObject item = (JSONObject) contValue.get(i);
                                 String qysbtype = item.getString("qysbtype");
-                                //企业设备id
-                                qysbId = item.getString("qysbid");
+                                //企业设备id（局部变量：不覆盖所选设备，定时刷新仍按所选设备查询）
+                                String equipId = item.getString("qysbid");
                                 //控制设备
                                 String kzsbs = item.getString("kzsbs");
                                 boolean isNoKzsbs = !kzsbs.equals("[]");
@@ -278,7 +278,7 @@ public class FragmentControlEquip extends Fragment {
                                         //设置控制操作指令
                                         data.setmOperationCode(controlOperationCode);
                                         //设置设备Id
-                                        data.setmEquipId(qysbId);
+                                        data.setmEquipId(equipId);
                                         //设置操作键值
                                         if (controlOperationCode.equals("0")) {
                                             data.setmOperation(R.mipmap.control_close);

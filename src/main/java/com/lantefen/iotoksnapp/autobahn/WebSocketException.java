@@ -1,0 +1,8 @@
+package com.lantefen.iotoksnapp.autobahn;
+
+public class WebSocketException extends Exception {
+
+    public WebSocketException(String message) {
+        super(message);
+    }
+}
