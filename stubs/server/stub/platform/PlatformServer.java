@@ -292,13 +292,16 @@ public class PlatformServer {
         return node;
     }
 
-    private JSONObject findReading(String cjid) throws JSONException {
+    /**
+     * The entry of a device list ("cjData" or "kzsbs") whose key holds id, or null.
+     */
+    private JSONObject find(String list, String key, String id) throws JSONException {
         JSONArray devices = data.getJSONArray("devices");
         for (int i = 0; i < devices.length(); i++) {
-            JSONArray readings = devices.getJSONObject(i).getJSONArray("cjData");
-            for (int j = 0; j < readings.length(); j++) {
-                if (readings.getJSONObject(j).getString("qysbcjid").equals(cjid)) {
-                    return readings.getJSONObject(j);
+            JSONArray items = devices.getJSONObject(i).getJSONArray(list);
+            for (int j = 0; j < items.length(); j++) {
+                if (items.getJSONObject(j).getString(key).equals(id)) {
+                    return items.getJSONObject(j);
                 }
             }
         }
@@ -310,7 +313,7 @@ public class PlatformServer {
      * six values; 3, daily averages; 4, monthly averages.
      */
     private String history(String cjid, String type) throws JSONException, ParseException {
-        JSONObject cj = findReading(cjid);
+        JSONObject cj = find("cjData", "qysbcjid", cjid);
         JSONArray dataArray = new JSONArray();
         JSONArray timeArray = new JSONArray();
         if (cj == null) {
@@ -354,7 +357,7 @@ public class PlatformServer {
     }
 
     private String updateLimits(String cjid, String sx, String xx) throws JSONException {
-        JSONObject cj = findReading(cjid);
+        JSONObject cj = find("cjData", "qysbcjid", cjid);
         if (cj == null || sx == null || xx == null) {
             return null;
         }
@@ -424,7 +427,7 @@ public class PlatformServer {
                 if (!"control".equals(command.optString("method"))) {
                     return "{\"success\":\"03\"}";
                 }
-                JSONObject output = findOutput(command.getString("id"));
+                JSONObject output = find("kzsbs", "qysbkzid", command.getString("id"));
                 if (output == null) {
                     return "{\"success\":\"01\"}";
                 }
@@ -434,19 +437,6 @@ public class PlatformServer {
         } catch (JSONException e) {
             return "{\"success\":\"03\"}";
         }
-    }
-
-    private JSONObject findOutput(String kzid) throws JSONException {
-        JSONArray devices = data.getJSONArray("devices");
-        for (int i = 0; i < devices.length(); i++) {
-            JSONArray outputs = devices.getJSONObject(i).getJSONArray("kzsbs");
-            for (int j = 0; j < outputs.length(); j++) {
-                if (outputs.getJSONObject(j).getString("qysbkzid").equals(kzid)) {
-                    return outputs.getJSONObject(j);
-                }
-            }
-        }
-        return null;
     }
 
     private static long millis(String time) throws ParseException {
