@@ -322,28 +322,18 @@ public class PlatformServer {
         JSONArray history = cj.getJSONArray("history");
         int n = history.length();
         long lastTime = n == 0 ? 0 : millis(history.getJSONArray(n - 1).getString(0));
+        // period 0 to 3 is type 1 to 4; each labels its points with its own pattern
+        int period = java.util.Arrays.asList("1", "2", "3", "4").indexOf(type);
+        String[] labels = {"HH:mm", "MM-dd HH:mm", "MM-dd", "yyyy-MM"};
+        SimpleDateFormat format = period < 0 ? null : new SimpleDateFormat(labels[period]);
         Map<String, double[]> groups = new LinkedHashMap<>();
         for (int i = 0; i < n; i++) {
             long time = millis(history.getJSONArray(i).getString(0));
             double value = history.getJSONArray(i).getDouble(1);
-            String label;
-            if ("1".equals(type)) {
-                if (lastTime - time >= 24L * 3600 * 1000) {
-                    continue;
-                }
-                label = new SimpleDateFormat("HH:mm").format(time);
-            } else if ("2".equals(type)) {
-                if (i < n - 6) {
-                    continue;
-                }
-                label = new SimpleDateFormat("MM-dd HH:mm").format(time);
-            } else if ("3".equals(type)) {
-                label = new SimpleDateFormat("MM-dd").format(time);
-            } else if ("4".equals(type)) {
-                label = new SimpleDateFormat("yyyy-MM").format(time);
-            } else {
+            if (format == null || (period == 0 && lastTime - time >= 24L * 3600 * 1000) || (period == 1 && i < n - 6)) {
                 continue;
             }
+            String label = format.format(time);
             double[] sum = groups.computeIfAbsent(label, k -> new double[2]);
             sum[0] += value;
             sum[1]++;
