@@ -143,11 +143,16 @@ public class EnvDataLevelActivity extends AppCompatActivity implements View.OnCl
                     Toast.makeText(mContext, "上下限不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     // Limits are compared as numbers, so equal values are rejected too: low 10
-                    // with up 10 shows the warning, while low 5 with up 10 uploads.
-                    if (Double.parseDouble(rangeLow) >= Double.parseDouble(rangeUp)) {
-                        Toast.makeText(mContext, "请注意上限需大于下限", Toast.LENGTH_SHORT).show();
-                    } else {
-                        uploadRange();
+                    // with up 10 shows the warning, while low 5 with up 10 uploads. Text that is
+                    // no number, such as a lone "-" or ".", is refused with a toast.
+                    try {
+                        if (Double.parseDouble(rangeLow) >= Double.parseDouble(rangeUp)) {
+                            Toast.makeText(mContext, "请注意上限需大于下限", Toast.LENGTH_SHORT).show();
+                        } else {
+                            uploadRange();
+                        }
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(mContext, "上下限需为数字", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

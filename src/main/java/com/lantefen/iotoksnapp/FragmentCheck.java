@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lantefen.iotoksnapp.adapter.CheckListAdapter;
 import com.lantefen.iotoksnapp.adapter.LocationManageAdapter;
 import com.lantefen.iotoksnapp.adapter.equipManageAdapter;
@@ -131,15 +130,16 @@ public class FragmentCheck extends Fragment {
         checkListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The position indexes mCollectDataList, which matches the adapter because both
-                // are set from the same response.
-                String qysbId = mCollectDataList.get(i).getmqysbId();
-                String mqysbcjbm = mCollectDataList.get(i).getMqysbcjbm();
-                String mtypeText = mCollectDataList.get(i).getmtypeText();
-                String rangeUp = mCollectDataList.get(i).getmRangeUp();
-                String rangeDown = mCollectDataList.get(i).getmRangeDown();
-                String unit = mCollectDataList.get(i).getMtypeUnit();
-                String cjid = mCollectDataList.get(i).getmCjid();
+                // The position indexes the list behind the adapter on screen; an empty reload
+                // replaces mCollectDataList but keeps that adapter and its rows.
+                CheckInfo info = (CheckInfo) adapterView.getItemAtPosition(i);
+                String qysbId = info.getmqysbId();
+                String mqysbcjbm = info.getMqysbcjbm();
+                String mtypeText = info.getmtypeText();
+                String rangeUp = info.getmRangeUp();
+                String rangeDown = info.getmRangeDown();
+                String unit = info.getMtypeUnit();
+                String cjid = info.getmCjid();
 
                 Intent intent = new Intent(getActivity(), EnvDataLevelActivity.class);
                 intent.putExtra("qysbid", qysbId);
@@ -235,9 +235,8 @@ public class FragmentCheck extends Fragment {
 
     // 根据 登录信息Id 获取信息（区域信息）
     private void getLocationData() {
-        // A new RequestQueue is created on every call and stored in the shared field, replacing
-        // the previous one without stopping it.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The app's one request queue serves every call.
+        requestQueue = MyApplication.getHttpQueue();
 
         StringRequest request = new StringRequest(Request.Method.POST, locationUrl, new Response.Listener<String>() {
             @Override
@@ -296,7 +295,7 @@ public class FragmentCheck extends Fragment {
         LocationChooseText.setText("区域选择");
 
 
-        requestQueue = Volley.newRequestQueue(getActivity());  // context
+        requestQueue = MyApplication.getHttpQueue();
         /**
          *
          * 创建当前的请求，获取服务器返回的response对象，这里就是字符串
@@ -305,8 +304,8 @@ public class FragmentCheck extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    // The list is replaced per response, so the click handler in bindView always
-                    // indexes the list behind the adapter built from this same response.
+                    // The list is replaced per response; the adapter below only when the list
+                    // has readings.
                     mCollectDataList = new ArrayList<>();
 
                     JSONArray array = new JSONArray(response);
@@ -315,10 +314,12 @@ public class FragmentCheck extends Fragment {
                         JSONObject node = (JSONObject) array.get(i);
 
                         String equipName = node.getString("qysbmc");
-                        // Each device in the response overwrites the header text, so after the
-                        // loop it shows the last device's name, replacing the placeholder set at
-                        // the start of initCheckData.
-                        LocationChooseText.setText(equipName == null ? "" : equipName);
+                        // A chosen device's response puts its name back in the header; a
+                        // company-wide one keeps the placeholder set at the start of
+                        // initCheckData, as it lists every device.
+                        if (qysbId != null) {
+                            LocationChooseText.setText(equipName == null ? "" : equipName);
+                        }
                         String equipId = node.getString("qysbid");
 
                         // A literal "[]" means this device has no readings and nothing is added;
@@ -425,7 +426,7 @@ public class FragmentCheck extends Fragment {
 
                     }
                     // An empty result keeps the previous adapter on screen, so the list still
-                    // shows the old readings rather than clearing.
+                    // shows the old readings rather than clearing, and its rows still open them.
                     if (mCollectDataList.size() > 0) {
                         mCheckAdapter = new CheckListAdapter(getActivity(), mCollectDataList);
                         checkListView.setAdapter(mCheckAdapter);
@@ -448,10 +449,7 @@ public class FragmentCheck extends Fragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> map = new HashMap<>();
                 // Before any device is picked (qysbId null) the request asks by company id with
-                // type "1"; once a device is picked it asks by that device id with type "2". Note
-                // that getEquipData also assigns qysbId while filling its list, so merely opening
-                // the device dialog switches later refreshes to type "2" with the last device in
-                // that response.
+                // type "1"; once a device is picked it asks by that device id with type "2".
                 if (qysbId == null) {
                     map.put("id", LoginSupport.CompanyId);
                     map.put("type", "1");
@@ -472,7 +470,7 @@ public class FragmentCheck extends Fragment {
 
     // 获取 设备
     private void getEquipData() {
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = MyApplication.getHttpQueue();
 
         StringRequest request = new StringRequest(Request.Method.POST, collectDataUrl, new Response.Listener<String>() {
             @Override
@@ -490,14 +488,14 @@ public class FragmentCheck extends Fragment {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject node = (JSONObject) array.get(i);
 
-                            // These fields are overwritten per row, so after the loop qysbId holds
-                            // the last device returned, which initCheckData then sends.
+                            // Each row's id stays local: qysbId changes only when the user picks
+                            // a device, so closing the dialog keeps the company-wide refresh.
                             qysbName = node.getString("qysbmc");
-                            qysbId = node.getString("qysbid");
+                            String equipId = node.getString("qysbid");
 
                             Map<String, Object> map = new HashMap<>();
                             map.put("qysbmc", qysbName);
-                            map.put("qysbid", qysbId);
+                            map.put("qysbid", equipId);
                             mapEquipList.add(map);
 
                             System.out.println("check 获取设备---" + qysbName);

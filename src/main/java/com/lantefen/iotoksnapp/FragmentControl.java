@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lantefen.iotoksnapp.adapter.LocationManageAdapter;
 import com.lantefen.iotoksnapp.adapter.equipManageAdapter;
 import com.lantefen.iotoksnapp.info.EventBusCarrier;
@@ -214,8 +213,8 @@ public class FragmentControl extends Fragment implements View.OnClickListener {
 
     private void getLocationData() {
         LocationChooseText.setText("区域选择");
-        // A new queue is built on every dialog open, like in getEquipData.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The app's one request queue serves every dialog open, like in getEquipData.
+        requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 locationUrl,
                 new Response.Listener<String>() {
@@ -270,7 +269,11 @@ public class FragmentControl extends Fragment implements View.OnClickListener {
         LocationChooseText.setText("区域选择");
         mFragmentControlEquip = new FragmentControlEquip();
         mFragmentControlVideo = new FragmentControlVideo();
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        // Children restored with this fragment, as after rotation, go: its fields start afresh.
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            transaction.remove(restored);
+        }
         transaction.add(R.id.fram_control,mFragmentControlEquip);
         // commitAllowingStateLoss still commits after the state is saved, but the change may then
         // be missing when the state is restored.
@@ -310,7 +313,7 @@ public class FragmentControl extends Fragment implements View.OnClickListener {
     public void switchContent(Fragment to) {
         try {
             if (!mContent.equals(to)) {
-                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 // The video fragment is only added on its first switch, because initFragment adds
                 // the equip fragment alone.
                 if (!to.isAdded()) {
@@ -338,9 +341,8 @@ public class FragmentControl extends Fragment implements View.OnClickListener {
 
 
     private void getEquipData() {
-        // Each call builds a new RequestQueue and replaces the field. The request already added
-        // keeps running on the queue it was added to.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // Each call adds its request to the app's one request queue.
+        requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 controlEquipUrl,
                 new Response.Listener<String>() {

@@ -124,7 +124,7 @@ public class FragmentControlEquip extends Fragment {
     @Nullable
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        if (enter & isGetData) {
+        if (enter && !isGetData) {
             isGetData = true;
             initControlEquipData();
         } else {
@@ -316,12 +316,14 @@ public class FragmentControlEquip extends Fragment {
                                     if (mControlEquipList.get(position).getmOperationCode().equals("0")) {
 
                                         mControlEquipList.get(position).setmOperation(R.mipmap.control_open);
-                                        mControlEquipList.get(position).setmState("开");
+                                        mControlEquipList.get(position).setmState("关");
+                                        mControlEquipList.get(position).setmOperationCode("1");
                                         mConnection.sendTextMessage("[{\"userId\":\"1\",\"id\":\"" + mControlEquipList.get(position).getmControlId() + "\",\"value\":\"" + "1" + "\",\"isSmps\":\"0\",\"method\":\"control\"}]");
 
                                     } else {
                                         mControlEquipList.get(position).setmOperation(R.mipmap.control_close);
-                                        mControlEquipList.get(position).setmState("关");
+                                        mControlEquipList.get(position).setmState("开");
+                                        mControlEquipList.get(position).setmOperationCode("0");
                                         mConnection.sendTextMessage("[{\"userId\":\"1\",\"id\":\"" + mControlEquipList.get(position).getmControlId() + "\",\"value\":\"" + "0" + "\",\"isSmps\":\"0\",\"method\":\"control\"}]");
                                     }
                                     mControlEquipAdapter.notifyDataSetChanged();
@@ -371,12 +373,15 @@ public class FragmentControlEquip extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // paired with the register and the connect in onCreateView, which run again when the
+        // view is remade
+        EventBus.getDefault().unregister(this);
+        mConnection.disconnect();
         System.gc();
     }
 
@@ -389,6 +394,8 @@ public class FragmentControlEquip extends Fragment {
     public void onStop() {
         super.onStop();
         stopTimer();
+        // onResume connects again
+        mConnection.disconnect();
         System.gc();
     }
 

@@ -23,7 +23,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lantefen.iotoksnapp.adapter.ManageAllAdapter;
 import com.lantefen.iotoksnapp.info.ManageAllInfo;
 import com.lantefen.iotoksnapp.utils.LoginSupport;
@@ -60,7 +59,7 @@ public class ManageAll extends Fragment {
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if(enter){
-            if(isGetData){
+            if(!isGetData){
                 isGetData = true;
                 initManageAllData();
             }
@@ -92,7 +91,7 @@ public class ManageAll extends Fragment {
     }
 
     private void initManageAllData(){
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = MyApplication.getHttpQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ManageDataUrl, new Response.Listener<String>() {
             @Override

@@ -13,7 +13,7 @@ public class ManageWill extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.view_manage3,container,false);
+        View view = inflater.inflate(R.layout.view_manage1,container,false);
         return view;
     }
 }

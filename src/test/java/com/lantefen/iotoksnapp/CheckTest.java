@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.lantefen.iotoksnapp.home.MainHomeActivity;
 import com.lantefen.iotoksnapp.info.CheckInfo;
 import com.lantefen.iotoksnapp.utils.LoginSupport;
@@ -25,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
@@ -71,6 +75,7 @@ public class CheckTest {
 
     @Test
     public void listsCompanyReadingsThenTheChosenDevicesAndOpensTheChart() throws Exception {
+        Set<Thread> volley = StandIn.volleyThreads();
         MainHomeActivity activity = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         activity.findViewById(R.id.txt_check).performClick();
         StandIn.waitFor(() -> activity.findViewById(R.id.list_check) != null);
@@ -96,6 +101,43 @@ public class CheckTest {
         assertEquals("60", intent.getStringExtra("rangeUp"));
         assertEquals("20", intent.getStringExtra("rangeLow"));
         assertEquals("(%)", intent.getStringExtra("unit"));
+        // the readings, areas and devices all go through the app's one request queue
+        assertEquals("new Volley threads", volley.size(), StandIn.volleyThreads().size());
+    }
+
+    @Test
+    public void aClosedDeviceDialogKeepsTheCompanyAndAnEmptyReloadKeepsTheRowsUsable() throws Exception {
+        AtomicInteger answered = new AtomicInteger();
+        MyApplication.getHttpQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("getCj")) {
+                answered.incrementAndGet();
+            }
+        });
+        ActivityController<MainHomeActivity> controller = Robolectric.buildActivity(MainHomeActivity.class).setup();
+        MainHomeActivity activity = controller.get();
+        activity.findViewById(R.id.txt_check).performClick();
+        StandIn.waitFor(() -> activity.findViewById(R.id.list_check) != null);
+        ListView list = activity.findViewById(R.id.list_check);
+        int companyReadings = readingCount("id=1&type=1");
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == companyReadings);
+
+        activity.findViewById(R.id.location_choose).performClick();
+        pick(R.id.location_choice_gridview, "二号大棚");
+        StandIn.waitFor(() -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.equip_choice_list)).getAdapter() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        int asked = answered.get();
+        controller.pause().resume();
+        StandIn.waitFor(() -> answered.get() > asked);
+        assertEquals(companyReadings, list.getAdapter().getCount());
+
+        // a company with no devices answers [] and the rows already shown stay
+        LoginSupport.CompanyId = "9";
+        int askedAgain = answered.get();
+        controller.pause().resume();
+        StandIn.waitFor(() -> answered.get() > askedAgain);
+        CheckInfo shown = (CheckInfo) list.getAdapter().getItem(0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(shown.getmCjid(), shadowOf(activity).getNextStartedActivity().getStringExtra("cjid"));
     }
 
     private static Intent chartIntent(String cjid, String cjbm, String up, String low) {
@@ -155,6 +197,8 @@ public class CheckTest {
 
         commit(activity, "", "40");
         assertEquals("上下限不能为空", ShadowToast.getTextOfLatestToast());
+        commit(activity, "-", "10");
+        assertEquals("上下限需为数字", ShadowToast.getTextOfLatestToast());
         commit(activity, "50", "50");
         assertEquals("请注意上限需大于下限", ShadowToast.getTextOfLatestToast());
         StandIn.waitFor(() -> true);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,17 +23,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
     private ActivityController<MainHomeActivity> controller;
     private MainHomeActivity activity;
+    private Set<Thread> volley;
+    private boolean stopped;
 
     @Before
     public void setUp() throws Exception {
         StandIn.start();
         LoginSupport.CompanyId = "1";
+        volley = StandIn.volleyThreads();
         controller = Robolectric.buildActivity(MainHomeActivity.class).setup();
         activity = controller.get();
         activity.findViewById(R.id.txt_control).performClick();
@@ -41,7 +49,26 @@ public class ControlTest {
     @After
     public void tearDown() {
         // stops FragmentControlEquip's refresh timer
-        controller.pause().stop().destroy();
+        if (!stopped) {
+            controller.pause().stop();
+        }
+        controller.destroy();
+    }
+
+    private static Set<Thread> socketThreads() {
+        return StandIn.threads(thread -> thread.getName().startsWith("WebSocketConnectReadThread"));
+    }
+
+    /** Every FragmentControlEquip held by the activity or by a fragment of it. */
+    private static List<Fragment> equipFragments(FragmentManager manager) {
+        List<Fragment> found = new ArrayList<>();
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof FragmentControlEquip) {
+                found.add(fragment);
+            }
+            found.addAll(equipFragments(fragment.getChildFragmentManager()));
+        }
+        return found;
     }
 
     private void choose(String area, String device) {
@@ -91,6 +118,7 @@ public class ControlTest {
     @Test
     public void tappingAnOutputSwitchesItAtTheStandIn() throws Exception {
         choose("一号大棚", "大棚控制器");
+        assertEquals("new Volley threads", volley.size(), StandIn.volleyThreads().size());
         ListView list = outputsOf("102");
         ControlEquipInfo fan = (ControlEquipInfo) list.getAdapter().getItem(0);
         String wanted = fan.getmOperationCode().equals("0") ? "1" : "0";
@@ -100,6 +128,38 @@ public class ControlTest {
         assertEquals(wanted.equals("0") ? "开" : "关", switched.getmState());
         assertTrue(StandIn.post("getKz", "id=102&type=2").contains("\"qysbkzid\":\"" + fan.getmControlId()
                 + "\",\"qysbkzname\":\"" + fan.getmEquip() + "\",\"qysbkzlaststatus\":\"" + wanted + "\""));
+
+        // a second tap before the next refresh sends the opposite command and shows its label
+        View operation = list.getAdapter().getView(0, null, list).findViewById(R.id.control_item_operation);
+        operation.performClick();
+        assertEquals(wanted.equals("0") ? "1" : "0", switched.getmOperationCode());
+        assertEquals(wanted.equals("0") ? "关" : "开", switched.getmState());
+        operation.performClick();
+        assertEquals(wanted, switched.getmOperationCode());
+
+        // leaving the screen closes the control socket
+        Set<Thread> open = socketThreads();
+        controller.pause().stop();
+        stopped = true;
+        StandIn.waitFor(() -> !socketThreads().containsAll(open));
+    }
+
+    @Test
+    public void outputsStillFollowTheChosenDeviceAfterTheirViewIsRemade() throws Exception {
+        Fragment equip = equipFragments(activity.getSupportFragmentManager()).get(0);
+        equip.getFragmentManager().beginTransaction().detach(equip).commitNow();
+        equip.getFragmentManager().beginTransaction().attach(equip).commitNow();
+        choose("一号大棚", "大棚控制器");
+        outputsOf("102");
+    }
+
+    @Test
+    public void recreatingTheScreenKeepsOneOutputsList() {
+        controller.recreate();
+        activity = controller.get();
+        activity.findViewById(R.id.txt_control).performClick();
+        StandIn.waitFor(() -> true);
+        assertEquals(1, equipFragments(activity.getSupportFragmentManager()).size());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -39,7 +40,7 @@ public class HomeTest {
         LoginSupport.CompanyId = "1";
     }
 
-    /** The one fragment shown in the home container (FragmentControl adds its own beside them). */
+    /** The one fragment shown in the home container. */
     static Fragment shown(MainHomeActivity activity) {
         Fragment shown = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -53,7 +54,8 @@ public class HomeTest {
 
     @Test
     public void eachTabShowsItsFragmentAndOnlyItIsSelected() {
-        MainHomeActivity activity = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        ActivityController<MainHomeActivity> controller = Robolectric.buildActivity(MainHomeActivity.class).setup();
+        MainHomeActivity activity = controller.get();
         int[] tabs = {R.id.txt_home, R.id.txt_check, R.id.txt_control, R.id.txt_warning, R.id.txt_manage, R.id.txt_home};
         Class<?>[] fragments = {FragmentHome.class, FragmentCheck.class, FragmentControl.class, FragmentWarning.class,
                 FragmentManage.class, FragmentHome.class};
@@ -65,6 +67,14 @@ public class HomeTest {
                 assertEquals(tab == tabs[i], activity.findViewById(tab).isSelected());
             }
         }
+
+        // a recreated screen, as on rotation, takes its restored tabs back instead of adding more
+        controller.recreate();
+        MainHomeActivity remade = controller.get();
+        StandIn.waitFor(() -> true);
+        assertEquals(FragmentHome.class, shown(remade).getClass());
+        assertEquals(5, remade.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fram_content).count());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -11,7 +11,10 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stub.platform.PlatformServer;
 
@@ -43,6 +46,21 @@ final class StandIn {
         try (InputStream in = conn.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The live threads that match, such as Volley's network dispatchers. */
+    static Set<Thread> threads(Predicate<Thread> which) {
+        Set<Thread> found = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && which.test(thread)) {
+                found.add(thread);
+            }
+        }
+        return found;
+    }
+
+    static Set<Thread> volleyThreads() {
+        return threads(thread -> thread.getClass().getName().equals("com.android.volley.NetworkDispatcher"));
     }
 
     static void waitFor(BooleanSupplier condition) {

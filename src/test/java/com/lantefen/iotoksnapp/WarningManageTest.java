@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 public class WarningManageTest {
 
@@ -66,7 +68,13 @@ public class WarningManageTest {
         Application app = RuntimeEnvironment.getApplication();
         new SharedHelper(app).saveQy("1");
         LoginSupport.CompanyId = null;
+        Set<Thread> before = StandIn.threads(WarningManageTest::polls);
         ServiceController<WarnNotifyService> service = Robolectric.buildService(WarnNotifyService.class).create().startCommand(0, 1);
+        // started again, as each new home screen does, it keeps polling on one thread
+        service.startCommand(0, 2);
+        Set<Thread> polling = StandIn.threads(WarningManageTest::polls);
+        polling.removeAll(before);
+        assertEquals(1, polling.size());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         StandIn.waitFor(() -> shadowOf(manager).getNotification(12345) != null);
         service.destroy();
@@ -89,16 +97,18 @@ public class WarningManageTest {
     @Test
     public void manageTabListsTheDevicesAndShowsEachSubTab() throws Exception {
         JSONArray devices = new JSONArray(StandIn.post("getAll", "qyid=1"));
+        Set<Thread> volley = StandIn.volleyThreads();
         MainHomeActivity activity = openTab(null, R.id.txt_manage, R.id.list_manage_all);
         ListView list = activity.findViewById(R.id.list_manage_all);
         StandIn.waitFor(() -> list.getAdapter() != null);
+        assertEquals("new Volley threads", volley.size(), StandIn.volleyThreads().size());
         assertEquals(devices.length(), list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(devices.getJSONObject(0).getString("qysbmc"), text(row, R.id.manage_item_equip));
         assertEquals(devices.getJSONObject(0).getString("areaName"), text(row, R.id.manage_item_location));
 
         int[] tabs = {R.id.manage_will_btn, R.id.manage_already_btn, R.id.manage_renew_btn, R.id.manage_all_btn};
-        String[] shown = {"暂无设备", "暂无设备", "暂无重启设备", null};
+        String[] shown = {"暂无待移除设备", "暂无设备", "暂无重启设备", null};
         for (int i = 0; i < tabs.length; i++) {
             activity.findViewById(tabs[i]).performClick();
             StandIn.waitFor(() -> true);
@@ -119,6 +129,10 @@ public class WarningManageTest {
                 assertEquals(list, visible);
             }
         }
+    }
+
+    private static boolean polls(Thread thread) {
+        return thread.getClass().getName().equals(WarnNotifyService.class.getName() + "$MessageThread");
     }
 
     private static String text(View parent, int id) {

@@ -116,7 +116,7 @@ public class WifiListAdapter extends BaseAdapter {
                     holder.wifiState.setText("正在连接");
                 } else if (wifiInfo.getSSID().equals("\"" + mList.get(position).SSID + "\"") && wifiInfo.getSupplicantState().equals(SupplicantState.COMPLETED)) {
                     holder.wifiState.setText("已连接");
-                } else if (wifiInfo.getSSID().equals("\"" + mList.get(position).SSID + "\"") && wifiInfo.getSupplicantState().equals(SupplicantState.SCANNING)) {
+                } else if (wifiInfo.getSSID().equals("\"" + mList.get(position).SSID + "\"") && wifiInfo.getSupplicantState().equals(SupplicantState.AUTHENTICATING)) {
                     holder.wifiState.setText("正在进行验证身份...");
                 } else if ((wifiInfo.getSSID().equals("\"" + mList.get(position).SSID + "\"") )){
                     // The current network in any other supplicant state gets blank state text,

@@ -32,6 +32,11 @@ public class WebSocketConnection implements WebSocket {
         mClient = new WebSocketClient(uri) {
             @Override
             public void onOpen(ServerHandshake handshake) {
+                if (!isCurrent(this)) {
+                    // disconnect came while this connection was still opening
+                    close();
+                    return;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -66,6 +71,10 @@ public class WebSocketConnection implements WebSocket {
             }
         };
         mClient.connect();
+    }
+
+    private synchronized boolean isCurrent(WebSocketClient client) {
+        return client == mClient;
     }
 
     @Override

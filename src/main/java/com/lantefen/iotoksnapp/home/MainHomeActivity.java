@@ -32,7 +32,8 @@ public class MainHomeActivity extends AppCompatActivity implements View.OnClickL
     private TextView tab_home,tab_check,tab_control,tab_warning,tab_manage;//底部五个按钮，首页、检查监测、远距离控制、预警、管理
     /**
      * Each field stays null until its tab is first shown and then holds that one instance, so
-     * later switches only hide and show rather than re-create fragments.
+     * later switches only hide and show rather than re-create fragments. A recreated activity, as
+     * on rotation, takes back the instances restored under their tags.
      */
     private Fragment FragmentHome,FragmentCheck,FragmentControl,FragmentWarning,FragmentManage;
 
@@ -41,6 +42,12 @@ public class MainHomeActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_content);
         initView();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentHome = fm.findFragmentByTag("home");
+        FragmentCheck = fm.findFragmentByTag("check");
+        FragmentControl = fm.findFragmentByTag("control");
+        FragmentWarning = fm.findFragmentByTag("warning");
+        FragmentManage = fm.findFragmentByTag("manage");
         // initTabEvent performs a click on the home tab, so the home fragment is already added by
         // the time the intent is checked below.
         initTabEvent();
@@ -53,7 +60,7 @@ public class MainHomeActivity extends AppCompatActivity implements View.OnClickL
             //判断用户所在企业id是否有值，有值则点击预警tab页
             LoginSupport.CompanyId = companyId;
             Log.d(TAG, "warnNotifyService---CompanyId---" + LoginSupport.CompanyId);
-            initFragment(3);
+            tab_warning.performClick();
         }else{
             // FragmentHome was already created by the performed click, so this call only hides and
             // re-shows it rather than adding a second copy.
@@ -86,7 +93,7 @@ public class MainHomeActivity extends AppCompatActivity implements View.OnClickL
             case 0:
                 if (FragmentHome == null) {
                     FragmentHome = new FragmentHome();
-                    ft.add(R.id.fram_content, FragmentHome);
+                    ft.add(R.id.fram_content, FragmentHome, "home");
                 } else {
                     ft.show(FragmentHome);
                 }
@@ -94,7 +101,7 @@ public class MainHomeActivity extends AppCompatActivity implements View.OnClickL
             case 1:
                 if (FragmentCheck == null) {
                     FragmentCheck = new FragmentCheck();
-                    ft.add(R.id.fram_content, FragmentCheck);
+                    ft.add(R.id.fram_content, FragmentCheck, "check");
                 } else {
                     ft.show(FragmentCheck);
                 }
@@ -102,7 +109,7 @@ public class MainHomeActivity extends AppCompatActivity implements View.OnClickL
             case 2:
                 if (FragmentControl == null) {
                     FragmentControl = new FragmentControl();
-                    ft.add(R.id.fram_content, FragmentControl);
+                    ft.add(R.id.fram_content, FragmentControl, "control");
                 } else {
                     ft.show(FragmentControl);
                 }
@@ -110,7 +117,7 @@ public class MainHomeActivity extends AppCompatActivity implements View.OnClickL
             case 3:
                 if (FragmentWarning == null) {
                     FragmentWarning = new FragmentWarning();
-                    ft.add(R.id.fram_content, FragmentWarning);
+                    ft.add(R.id.fram_content, FragmentWarning, "warning");
                 } else {
                     ft.show(FragmentWarning);
                 }
@@ -118,7 +125,7 @@ public class MainHomeActivity extends AppCompatActivity implements View.OnClickL
             case 4:
                 if (FragmentManage == null) {
                     FragmentManage = new FragmentManage();
-                    ft.add(R.id.fram_content, FragmentManage);
+                    ft.add(R.id.fram_content, FragmentManage, "manage");
                 } else {
                     ft.show(FragmentManage);
                 }

@@ -77,13 +77,16 @@ public class WarnNotifyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The enterprise id is read again from shared storage on every start command. This lets a
-        // restart pick up the current value.
+        // restart pick up the current value. One polling thread serves every start command, so
+        // onDestroy stops them all.
         sh = new SharedHelper(this.getApplicationContext());
         HashMap<String, Object> qyinfo = sh.readQy();
         qyid = (String) qyinfo.get("qyid");
-        messageThread = new MessageThread();
-        messageThread.isRunning = true;
-        messageThread.start();
+        if (messageThread == null) {
+            messageThread = new MessageThread();
+            messageThread.isRunning = true;
+            messageThread.start();
+        }
         // With START_STICKY the system restarts the service after killing it, and the intent may
         // then be null. The intent is never read here, so a null intent causes no problem.
         return Service.START_STICKY;
