@@ -371,11 +371,6 @@ public class FragmentControlEquip extends Fragment {
         alert.show();
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // paired with the register and the connect in onCreateView, which run again when the
