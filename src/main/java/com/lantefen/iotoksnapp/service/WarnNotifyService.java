@@ -191,8 +191,8 @@ public class WarnNotifyService extends Service {
                                         NotificationChannel channel = null;
                                         // Notification channels exist only from Android O on.
                                         // Below O, channel stays null and is never used.
-                                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                                            channel = new NotificationChannel("channel_id", "chanel_name", android.app.NotificationManager.IMPORTANCE_DEFAULT);
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                            channel = new NotificationChannel("channel_id", "chanel_name", NotificationManager.IMPORTANCE_DEFAULT);
                                             channel.enableLights(true);
                                             channel.setLightColor(Color.GREEN);
                                             channel.setShowBadge(false);
@@ -206,36 +206,36 @@ public class WarnNotifyService extends Service {
                                         // Request code 0 together with FLAG_UPDATE_CURRENT reuses
                                         // a single PendingIntent. Its extras are replaced with the
                                         // latest qyid each time.
-                                        PendingIntent PendingIntent = android.app.PendingIntent.getActivity(getApplicationContext(), 0,
-                                                it, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+                                        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                                                it, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                         RemoteViews contentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.warn_notify);
                                         contentView.setTextViewText(R.id.warnnotifyTitle, "超数物联网报警");
                                         contentView.setTextViewText(R.id.warnnotifyText, serverMessage);
 
                                         Notification notification = null;
-                                        // API 26 is Android O. The builder that takes a channel id
-                                        // is used only there, matching the channel created below.
-                                        if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                        // The builder that takes a channel id is used only from O
+                                        // on, matching the channel created below.
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             notification = new Notification.Builder(getApplicationContext(), "channel_id")
                                                     .setCustomBigContentView(contentView)
                                                     .setContentTitle("物联网报警")
-                                                    .setContentIntent(PendingIntent)
+                                                    .setContentIntent(pendingIntent)
                                                     .setWhen(System.currentTimeMillis())
                                                     .setAutoCancel(true)
                                                     .setSmallIcon(R.drawable.login_logo1)
-                                                    .setColor((Color.parseColor("#FEDA26")))
+                                                    .setColor(Color.parseColor("#FEDA26"))
                                                     .setTicker("新消息")
                                                     .build();
                                         } else {
                                             notification = new NotificationCompat.Builder(getApplicationContext())
                                                     .setCustomBigContentView(contentView)
                                                     .setContentTitle("物联网报警")
-                                                    .setContentIntent(PendingIntent)
+                                                    .setContentIntent(pendingIntent)
                                                     .setAutoCancel(true)
                                                     .setWhen(System.currentTimeMillis())
                                                     .setSmallIcon(R.drawable.login_logo1)
-                                                    .setColor((Color.parseColor("#FEDA26")))
+                                                    .setColor(Color.parseColor("#FEDA26"))
 
                                                     .setTicker("新消息")
                                                     .build();
@@ -243,7 +243,7 @@ public class WarnNotifyService extends Service {
                                         //设置振动
                                         notification.vibrate = new long[]{0, 1000, 1000, 1000};
                                         NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                                        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             // The channel must be created before notify, or the
                                             // notification is not shown on O and later. Creating
                                             // it again with the same id is allowed.
