@@ -35,7 +35,7 @@ public class MainHomeActivity extends AppCompatActivity implements View.OnClickL
      * later switches only hide and show rather than re-create fragments. A recreated activity, as
      * on rotation, takes back the instances restored under their tags.
      */
-    private Fragment FragmentHome,FragmentCheck,FragmentControl,FragmentWarning,FragmentManage;
+    private Fragment mFragmentHome,mFragmentCheck,mFragmentControl,mFragmentWarning,mFragmentManage;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -43,11 +43,11 @@ public class MainHomeActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.home_content);
         initView();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentHome = fm.findFragmentByTag("home");
-        FragmentCheck = fm.findFragmentByTag("check");
-        FragmentControl = fm.findFragmentByTag("control");
-        FragmentWarning = fm.findFragmentByTag("warning");
-        FragmentManage = fm.findFragmentByTag("manage");
+        mFragmentHome = fm.findFragmentByTag("home");
+        mFragmentCheck = fm.findFragmentByTag("check");
+        mFragmentControl = fm.findFragmentByTag("control");
+        mFragmentWarning = fm.findFragmentByTag("warning");
+        mFragmentManage = fm.findFragmentByTag("manage");
         // initTabEvent performs a click on the home tab, so the home fragment is already added by
         // the time the intent is checked below.
         initTabEvent();
@@ -62,7 +62,7 @@ public class MainHomeActivity extends AppCompatActivity implements View.OnClickL
             Log.d(TAG, "warnNotifyService---CompanyId---" + LoginSupport.CompanyId);
             tab_warning.performClick();
         }else{
-            // FragmentHome was already created by the performed click, so this call only hides and
+            // mFragmentHome was already created by the performed click, so this call only hides and
             // re-shows it rather than adding a second copy.
             initFragment(0);
         }
@@ -91,43 +91,43 @@ public class MainHomeActivity extends AppCompatActivity implements View.OnClickL
         hideFragment(ft);
         switch (i) {
             case 0:
-                if (FragmentHome == null) {
-                    FragmentHome = new FragmentHome();
-                    ft.add(R.id.fram_content, FragmentHome, "home");
+                if (mFragmentHome == null) {
+                    mFragmentHome = new FragmentHome();
+                    ft.add(R.id.fram_content, mFragmentHome, "home");
                 } else {
-                    ft.show(FragmentHome);
+                    ft.show(mFragmentHome);
                 }
                 break;
             case 1:
-                if (FragmentCheck == null) {
-                    FragmentCheck = new FragmentCheck();
-                    ft.add(R.id.fram_content, FragmentCheck, "check");
+                if (mFragmentCheck == null) {
+                    mFragmentCheck = new FragmentCheck();
+                    ft.add(R.id.fram_content, mFragmentCheck, "check");
                 } else {
-                    ft.show(FragmentCheck);
+                    ft.show(mFragmentCheck);
                 }
                 break;
             case 2:
-                if (FragmentControl == null) {
-                    FragmentControl = new FragmentControl();
-                    ft.add(R.id.fram_content, FragmentControl, "control");
+                if (mFragmentControl == null) {
+                    mFragmentControl = new FragmentControl();
+                    ft.add(R.id.fram_content, mFragmentControl, "control");
                 } else {
-                    ft.show(FragmentControl);
+                    ft.show(mFragmentControl);
                 }
                 break;
             case 3:
-                if (FragmentWarning == null) {
-                    FragmentWarning = new FragmentWarning();
-                    ft.add(R.id.fram_content, FragmentWarning, "warning");
+                if (mFragmentWarning == null) {
+                    mFragmentWarning = new FragmentWarning();
+                    ft.add(R.id.fram_content, mFragmentWarning, "warning");
                 } else {
-                    ft.show(FragmentWarning);
+                    ft.show(mFragmentWarning);
                 }
                 break;
             case 4:
-                if (FragmentManage == null) {
-                    FragmentManage = new FragmentManage();
-                    ft.add(R.id.fram_content, FragmentManage, "manage");
+                if (mFragmentManage == null) {
+                    mFragmentManage = new FragmentManage();
+                    ft.add(R.id.fram_content, mFragmentManage, "manage");
                 } else {
-                    ft.show(FragmentManage);
+                    ft.show(mFragmentManage);
                 }
                 break;
         }
@@ -136,20 +136,20 @@ public class MainHomeActivity extends AppCompatActivity implements View.OnClickL
         ft.commit();
     }
     private void hideFragment(FragmentTransaction ft) {
-        if (FragmentHome != null) {
-            ft.hide(FragmentHome);
+        if (mFragmentHome != null) {
+            ft.hide(mFragmentHome);
         }
-        if (FragmentCheck != null) {
-            ft.hide(FragmentCheck);
+        if (mFragmentCheck != null) {
+            ft.hide(mFragmentCheck);
         }
-        if (FragmentControl != null) {
-            ft.hide(FragmentControl);
+        if (mFragmentControl != null) {
+            ft.hide(mFragmentControl);
         }
-        if (FragmentWarning != null) {
-            ft.hide(FragmentWarning);
+        if (mFragmentWarning != null) {
+            ft.hide(mFragmentWarning);
         }
-        if (FragmentManage != null) {
-            ft.hide(FragmentManage);
+        if (mFragmentManage != null) {
+            ft.hide(mFragmentManage);
         }
     }
     private void initTabEvent() {
