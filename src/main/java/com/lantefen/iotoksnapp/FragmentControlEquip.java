@@ -259,8 +259,8 @@ public class FragmentControlEquip extends Fragment {
                                 String equipId = item.getString("qysbid");
                                 //控制设备
                                 String kzsbs = item.getString("kzsbs");
-                                boolean isNoKzsbs = !kzsbs.equals("[]");
-                                if (!qysbtype.equals("4") & isNoKzsbs) {
+                                boolean hasKzsbs = !kzsbs.equals("[]");
+                                if (!qysbtype.equals("4") & hasKzsbs) {
                                     JSONArray kzEquip = new JSONArray(item.getString("kzsbs"));
                                     for (int j = 0; j < kzEquip.length(); j++) {
                                         JSONObject kzEquipItem = (JSONObject) kzEquip.get(j);
