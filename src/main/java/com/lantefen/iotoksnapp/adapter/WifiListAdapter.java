@@ -79,10 +79,10 @@ public class WifiListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_wifi, null);
 
-            holder.wifiItem = ((RelativeLayout) convertView.findViewById(R.id.item_wifi));
-            holder.wifiName = ((TextView) convertView.findViewById(R.id.wifi_name));
-            holder.wifiState = ((TextView) convertView.findViewById(R.id.wifi_state));
-            holder.wifiLock = ((ImageView) convertView.findViewById(R.id.wifi_lock));
+            holder.wifiItem = (RelativeLayout) convertView.findViewById(R.id.item_wifi);
+            holder.wifiName = (TextView) convertView.findViewById(R.id.wifi_name);
+            holder.wifiState = (TextView) convertView.findViewById(R.id.wifi_state);
+            holder.wifiLock = (ImageView) convertView.findViewById(R.id.wifi_lock);
             convertView.setTag(holder);
         }
         else
